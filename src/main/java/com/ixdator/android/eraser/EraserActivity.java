@@ -194,7 +194,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		eraserSeekBar.setEnabled(enabled);
 	}
 
-	private void updateEraserHistoryButtons(boolean enabled) {
+	void updateEraserHistoryButtons(boolean enabled) {
 		if (!enabled) {
 			eraserUndoButton.setEnabled(false);
 			eraserRedoButton.setEnabled(false);
@@ -227,7 +227,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void updateExtractorHistoryButtons(boolean enabled) {
+	void updateExtractorHistoryButtons(boolean enabled) {
 		if (!enabled) {
 			extractorUndoButton.setEnabled(false);
 			extractorRedoButton.setEnabled(false);
@@ -303,7 +303,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void pushExtractorHistory() {
+	void pushExtractorHistory() {
 		updateExtractorHistoryButtons(false);
 		Bitmap copy = extractorBitmap.copy(Config.ARGB_8888, true);
 		String key = ImageStore.createKey();
@@ -327,18 +327,18 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void reloadHistoryState() {
+	void reloadHistoryState() {
 		new ExtractorResetTask(this).execute();
 	}
 
 	final void updateBrightIcon() {
 		Resources resources = getResources();
 		if (brightMode) {
-			brightFrame.setBackgroundDrawable(resources.getDrawable(com.facebook.R.attr.fontProviderQuery));
-			brightButton.setCompoundDrawablesWithIntrinsicBounds(0, com.facebook.R.attr.fontProviderFetchStrategy, 0, 0);
+			brightFrame.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_bright_frame_bright));
+			brightButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_bright_on, 0, 0);
 		} else {
 			brightFrame.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_bright_frame_dark));
-			brightButton.setCompoundDrawablesWithIntrinsicBounds(0, com.facebook.R.attr.fontProviderCerts, 0, 0);
+			brightButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_bright_off, 0, 0);
 		}
 	}
 
@@ -691,7 +691,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		confirmButton.setOnClickListener(new ExtractorButtonListener(this));
 		confirmButton.setClickable(false);
 
-		brightFrame = (FrameLayout) findViewById(com.facebook.R.style.Base_V26_Theme_AppCompat);
+		brightFrame = (FrameLayout) findViewById(R.id.bright_frame);
 		brightButton = (Button) findViewById(R.id.bright_button);
 		brightButton.setOnClickListener(new BrightToggleListener(this));
 
