@@ -45,15 +45,17 @@ public class ControlsTest extends EraserTestSupport {
 
 	@Test
 	public void sizeBarSetsTheBrushWidthOrTheThreshold() throws Exception {
-		start(picture());
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(GREY);
+		start(picture);
 		SeekBar size = (SeekBar) activity.findViewById(R.id.size_seekbar);
 		size.setProgress(5);
 		assertEquals(" 5", ((TextView) activity.findViewById(R.id.txt_selected_size)).getText().toString());
 
-		drag(10, 10.5, 70, 10.5);
+		drag(20, 100.5, 180, 100.5);
 		int cleared = 0;
-		for (int y = 0; y < 20; y++) {
-			cleared += alpha(activity.workBitmap, 40, y) < 128 ? 1 : 0;
+		for (int y = 80; y < 120; y++) {
+			cleared += alpha(activity.workBitmap, 100, y) < 128 ? 1 : 0;
 		}
 		double scale = screen(1, 0).x - screen(0, 0).x;
 		assertEquals(5 * activity.getResources().getDisplayMetrics().density / scale, cleared, 1);

@@ -58,6 +58,7 @@ public class ExtractionTest extends EraserTestSupport {
 		click(R.id.btn_marker);
 		drag(30, 40, 50, 40);
 		assertTrue(activity.workBitmap.sameAs(activity.originalBitmap));
+		assertFalse(activity.waterShedDone);
 		click(R.id.tool_paint_red);
 		drag(5, 5, 75, 5);
 	}

@@ -35,6 +35,8 @@ public class PictureViewTest extends EraserTestSupport {
 
 		Rect after = activity.eraserImageView.getVisibleRectOnImage();
 		assertTrue(after.width() < before.width() && after.height() < before.height());
+		assertEquals(40, after.centerX(), 1);
+		assertEquals(40, after.centerY(), 1);
 		drag(40, 30, 40, 32);
 		assertEquals(0, alpha(activity.workBitmap, 40, 31));
 		assertEquals(GREEN, activity.workBitmap.getPixel(40, 36));
@@ -71,7 +73,7 @@ public class PictureViewTest extends EraserTestSupport {
 	}
 
 	@Test
-	public void fillInsideABlueRingTurnsTheInsideBlue() throws Exception {
+	public void fillTapInsideABlueRingTurnsTheInsideBlueAndADragOnlyMoves() throws Exception {
 		start(picture());
 		click(R.id.btn_marker);
 		Paint ring = new Paint();
@@ -80,6 +82,10 @@ public class PictureViewTest extends EraserTestSupport {
 		ring.setStrokeWidth(3);
 		activity.extractorCanvas.drawCircle(40, 40, 15, ring);
 		click(R.id.tool_fill);
+		touch(MotionEvent.ACTION_DOWN, new PointF(100, 100));
+		touch(MotionEvent.ACTION_MOVE, new PointF(120, 100));
+		touch(MotionEvent.ACTION_UP, new PointF(120, 100));
+		assertEquals(1, activity.extractorUndoKeys.size());
 
 		PointF center = screen(40, 40);
 		touch(MotionEvent.ACTION_DOWN, center);
