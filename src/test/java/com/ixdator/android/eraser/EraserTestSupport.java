@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import com.easy.cut.cdcmade.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,9 +59,7 @@ abstract class EraserTestSupport {
 	/** Starts the screen on the picture with the cursor offset at 0, so the cursor is under the finger. */
 	EraserActivity start(Bitmap picture) throws Exception {
 		File file = folder.newFile("picture.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		ImageStore.write(picture, file);
 		controller = Robolectric.buildActivity(EraserActivity.class,
 				new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup();
 		activity = controller.get();
