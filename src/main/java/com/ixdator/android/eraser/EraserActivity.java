@@ -97,7 +97,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	ArrayList extractorRedoKeys;
 
 	LruCache bitmapCache;
-	long tickTime = 10;
 	SeekBar eraserSeekBar;
 	Button toolbarButton;
 	Button confirmButton;
@@ -289,7 +288,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void undoEraser() {
 		if (eraserUndoKeys.size() > 0) {
-			String tag = getClass().getSimpleName();
 			String key = (String) eraserUndoKeys.get(0);
 			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
 			if(bitmap == null){
@@ -465,8 +463,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * ints, about 12 MB per array. The native call writes its result into markers.
 	 */
 	final boolean runWaterShed() {
-		long start1 = System.currentTimeMillis();
-
 		int width = markerBitmap.getWidth();
 		int height = markerBitmap.getHeight();
 		int length = width * height;
@@ -480,10 +476,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		// records only success.
 		workBitmap.setPixels(markers, 0, width, 0, 0, width, height);
 		waterShedDone = result;
-
-		long time1 = System.currentTimeMillis() - start1;
-		new StringBuilder("waterShed : ").append(time1).append(" : ")
-		.append(result);
 
 		return result;
 	}
@@ -503,8 +495,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 		int roiWidth = roiRight - roiLeft;
 		int roiHeight = roiBottom - roiTop;
-		new StringBuilder("ROI : ").append(roiWidth).append(" x ")
-		.append(roiHeight);
 
 		// An empty visible area leaves nothing to fill.
 		if (roiWidth == 0 || roiHeight == 0) {
@@ -816,7 +806,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		long usedMemory = totalMemory - freeMemory;
 		long availableMemory = maxMemory - usedMemory;
 		availableMemory /= 4;
-		String tag = getClass().getSimpleName();
 		bitmapCache = new BitmapLruCache(this, (int) availableMemory);
 
 		// Use history lists.
@@ -883,9 +872,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		String tag = getClass().getSimpleName();
 		super.onRestoreInstanceState(savedInstanceState);
-		tag = getClass().getSimpleName();
 		try {
 			// If reading fails, the defaults from onCreate stay in place.
 			eraserWidthDip = savedInstanceState.getDouble(eraserWidthKey);
@@ -954,7 +941,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		if (view.getId() != R.id.eraser_image_view) {
 			return false;
 		}
-		new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
 		touchConsumed = false;
 		// Watershed and fill skip the two-finger logic. Their events reach the last branch, which
 		// passes all of them to the image view.
@@ -996,7 +982,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 							pushEraserHistory();
 						}
 					}
-					new StringBuilder("movedBefore2Touches : ").append(moveCount);
 				}
 				return eraserImageView.handleTouch(event);
 			}
