@@ -947,11 +947,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		if (waterShedButton.isSelected() || fillToolButton.isSelected()) {
 			// these tools pass every touch to the image view below
 		} else {
-			// Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE, so moveCount counts the moves since
-			// the first finger went down.
-			if(event.getAction()==0){
+			// moveCount counts the moves since the first finger went down.
+			if(event.getAction()==MotionEvent.ACTION_DOWN){
 				moveCount = 0;
-			} else if(event.getAction()==2){
+			} else if(event.getAction()==MotionEvent.ACTION_MOVE){
 				moveCount++;
 			}
 			// A second finger hands the gesture to the image view. If the first finger made fewer
