@@ -91,12 +91,12 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	private final String selectedEraserKey = "KEY_OF_SELECTED_ERASER_BUTTON_ID";
 	private final String selectedExtractorKey = "KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID";
 
-	ArrayList eraserUndoKeys;
-	ArrayList eraserRedoKeys;
-	ArrayList extractorUndoKeys;
-	ArrayList extractorRedoKeys;
+	ArrayList<String> eraserUndoKeys;
+	ArrayList<String> eraserRedoKeys;
+	ArrayList<String> extractorUndoKeys;
+	ArrayList<String> extractorRedoKeys;
 
-	LruCache bitmapCache;
+	LruCache<String, Bitmap> bitmapCache;
 	SeekBar eraserSeekBar;
 	Button toolbarButton;
 	Button confirmButton;
@@ -253,10 +253,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	// Restores the second newest eraser state and drops the newest one from the history.
 	static void discardLatestEraserHistory(EraserActivity activity) {
 		if (activity.eraserUndoKeys.size() > 1) {
-			String key = (String) activity.eraserUndoKeys.get(1);
+			String key = activity.eraserUndoKeys.get(1);
 			// On a cache miss the bitmap is read from its file on the calling thread and cached
 			// again before drawing.
-			Bitmap bitmap = (Bitmap) activity.bitmapCache.get(key);
+			Bitmap bitmap = activity.bitmapCache.get(key);
 			if(bitmap == null){
 				File file = ImageStore.file(activity, key);
 				bitmap = ImageStore.decode(file);
@@ -264,7 +264,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			}
 			activity.eraserCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 			activity.eraserCanvas.drawBitmap(bitmap, 0, 0, null);
-			String removedKey = (String) activity.eraserUndoKeys.remove(0);
+			String removedKey = activity.eraserUndoKeys.remove(0);
 			new EraserHistoryDropTask(activity, removedKey).execute();
 		}
 	}
@@ -288,8 +288,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void undoEraser() {
 		if (eraserUndoKeys.size() > 0) {
-			String key = (String) eraserUndoKeys.get(0);
-			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+			String key = eraserUndoKeys.get(0);
+			Bitmap bitmap = bitmapCache.get(key);
 			if(bitmap == null){
 				File file = ImageStore.file(this, key);
 				bitmap = ImageStore.decode(file);
@@ -312,8 +312,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	private void undoExtractor() {
 		if (extractorUndoKeys.size() > 0) {
-			String key = (String) extractorUndoKeys.get(0);
-			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+			String key = extractorUndoKeys.get(0);
+			Bitmap bitmap = bitmapCache.get(key);
 			if(bitmap == null){
 				File file = ImageStore.file(this, key);
 				bitmap = ImageStore.decode(file);
@@ -548,14 +548,14 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if (extractorUndoKeys.size() > 1) {
 				updateExtractorHistoryButtons(false);
 
-				String key = (String) extractorUndoKeys.get(1);
-				Bitmap undoBitmap = (Bitmap) bitmapCache.get(key);
+				String key = extractorUndoKeys.get(1);
+				Bitmap undoBitmap = bitmapCache.get(key);
 				if(undoBitmap != null){
 					extractorCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 					extractorCanvas.drawBitmap(undoBitmap, 0, 0, null);
 					eraserImageView.invalidate();
 
-					String extractorFirstKey = (String) extractorUndoKeys.get(0);
+					String extractorFirstKey = extractorUndoKeys.get(0);
 					extractorRedoKeys.add(0, extractorFirstKey);
 
 					extractorUndoKeys.remove(extractorFirstKey);
@@ -572,8 +572,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if (extractorRedoKeys.size() > 0) {
 				updateExtractorHistoryButtons(false);
 
-				String key = (String) extractorRedoKeys.get(0);
-				Bitmap redoBitmap = (Bitmap) bitmapCache.get(key);
+				String key = extractorRedoKeys.get(0);
+				Bitmap redoBitmap = bitmapCache.get(key);
 				if(redoBitmap != null){
 					extractorCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 					extractorCanvas.drawBitmap(redoBitmap, 0, 0, null);
@@ -595,13 +595,13 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if (eraserUndoKeys.size() > 1) {
 				updateEraserHistoryButtons(false);
 
-				String key = (String) eraserUndoKeys.get(1);
-				Bitmap undoBitmap = (Bitmap) bitmapCache.get(key);
+				String key = eraserUndoKeys.get(1);
+				Bitmap undoBitmap = bitmapCache.get(key);
 				if(undoBitmap != null){
 					eraserCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 					eraserCanvas.drawBitmap(undoBitmap, 0, 0, null);
 					eraserImageView.invalidate();
-					String eraserFirstKey = (String) eraserUndoKeys.get(0);
+					String eraserFirstKey = eraserUndoKeys.get(0);
 					eraserRedoKeys.add(0, eraserFirstKey);
 
 					eraserUndoKeys.remove(eraserFirstKey);
@@ -615,8 +615,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if (eraserRedoKeys.size() > 0) {
 				updateEraserHistoryButtons(false);
 
-				String key = (String) eraserRedoKeys.get(0);
-				Bitmap redoBitmap = (Bitmap) bitmapCache.get(key);
+				String key = eraserRedoKeys.get(0);
+				Bitmap redoBitmap = bitmapCache.get(key);
 				if(redoBitmap != null) {
 					eraserCanvas.drawColor(Color.BLACK, Mode.CLEAR);
 					eraserCanvas.drawBitmap(redoBitmap, 0, 0, null);
@@ -813,8 +813,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			eraserUndoKeys = savedInstanceState.getStringArrayList(undoEraserKey);
 			eraserRedoKeys = savedInstanceState.getStringArrayList(redoEraserKey);
 		} else {
-			eraserUndoKeys = new ArrayList();
-			eraserRedoKeys = new ArrayList();
+			eraserUndoKeys = new ArrayList<>();
+			eraserRedoKeys = new ArrayList<>();
 		}
 
 		updateEraserHistoryButtons(false);
@@ -823,8 +823,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			extractorUndoKeys = savedInstanceState.getStringArrayList(undoExtractorKey);
 			extractorRedoKeys = savedInstanceState.getStringArrayList(redoExtractorKey);
 		} else {
-			extractorUndoKeys = new ArrayList();
-			extractorRedoKeys = new ArrayList();
+			extractorUndoKeys = new ArrayList<>();
+			extractorRedoKeys = new ArrayList<>();
 		}
 
 		updateExtractorHistoryButtons(false);

@@ -13,25 +13,25 @@ class EraserPushTask extends AsyncTask<Void, Void, Void> {
 	final EraserActivity activity;
 	private final Bitmap bitmap;
 	private final String key;
-	private final ArrayList droppedKeys;
+	private final ArrayList<String> droppedKeys;
 
 	EraserPushTask(EraserActivity activity, Bitmap bitmap, String key) {
 		this(activity, bitmap, key, activity.eraserRedoKeys);
 	}
 
-	EraserPushTask(EraserActivity activity, Bitmap bitmap, String key, ArrayList redoKeys) {
+	EraserPushTask(EraserActivity activity, Bitmap bitmap, String key, ArrayList<String> redoKeys) {
 		this.activity = activity;
 		this.bitmap = bitmap;
 		this.key = key;
-		droppedKeys = new ArrayList(redoKeys);
+		droppedKeys = new ArrayList<>(redoKeys);
 		redoKeys.clear();
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 		ImageStore.write(bitmap, ImageStore.file(activity, key));
-		for (Object dropped : droppedKeys) {
-			EraserHistoryDropTask.drop(activity, (String) dropped);
+		for (String dropped : droppedKeys) {
+			EraserHistoryDropTask.drop(activity, dropped);
 		}
 		return null;
 	}

@@ -34,8 +34,8 @@ final class InitialLoadTask extends AsyncTask<Void, Void, Bitmap[]> {
 			return new Bitmap[] { original, original, null };
 		}
 		return new Bitmap[] { original,
-				ImageStore.decode(ImageStore.file(activity, (String) activity.eraserUndoKeys.get(0))),
-				ImageStore.decode(ImageStore.file(activity, (String) activity.extractorUndoKeys.get(0))) };
+				ImageStore.decode(ImageStore.file(activity, activity.eraserUndoKeys.get(0))),
+				ImageStore.decode(ImageStore.file(activity, activity.extractorUndoKeys.get(0))) };
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 final class ResetMaskTask extends AsyncTask<Void, Void, Void> {
 	private final EraserActivity activity;
-	private final ArrayList droppedKeys = new ArrayList();
+	private final ArrayList<String> droppedKeys = new ArrayList<>();
 
 	ResetMaskTask(EraserActivity activity) {
 		this.activity = activity;
@@ -22,8 +22,8 @@ final class ResetMaskTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		for (Object key : droppedKeys) {
-			EraserHistoryDropTask.drop(activity, (String) key);
+		for (String key : droppedKeys) {
+			EraserHistoryDropTask.drop(activity, key);
 		}
 		return null;
 	}

@@ -52,7 +52,7 @@ public class EraserHistoryTest extends EraserTestSupport {
 		}
 
 		click(R.id.btn_eraser_undo);
-		File redone = ImageStore.file(activity, (String) activity.eraserRedoKeys.get(0));
+		File redone = ImageStore.file(activity, activity.eraserRedoKeys.get(0));
 		drag(10, 70, 70, 70);
 		assertTrue(activity.eraserRedoKeys.isEmpty());
 		assertFalse(redone.exists());
@@ -75,10 +75,10 @@ public class EraserHistoryTest extends EraserTestSupport {
 	public void backDropsTheNewestStateForGood() throws Exception {
 		start(picture());
 		drag(10, 10, 70, 10);
-		String newest = (String) activity.eraserUndoKeys.get(0);
+		String newest = activity.eraserUndoKeys.get(0);
 		drag(10, 70, 70, 70);
 		click(R.id.btn_eraser_undo);
-		ArrayList redo = new ArrayList(activity.eraserRedoKeys);
+		ArrayList<String> redo = new ArrayList<>(activity.eraserRedoKeys);
 
 		click(R.id.btn_back);
 
@@ -96,8 +96,8 @@ public class EraserHistoryTest extends EraserTestSupport {
 		((SeekBar) activity.findViewById(R.id.size_seekbar)).setProgress(30);
 		click(R.id.btn_repair_size);
 		((SeekBar) activity.findViewById(R.id.size_seekbar)).setProgress(20);
-		ArrayList eraserKeys = new ArrayList(activity.eraserUndoKeys);
-		ArrayList markerKeys = new ArrayList(activity.extractorUndoKeys);
+		ArrayList<String> eraserKeys = new ArrayList<>(activity.eraserUndoKeys);
+		ArrayList<String> markerKeys = new ArrayList<>(activity.extractorUndoKeys);
 
 		recreate();
 

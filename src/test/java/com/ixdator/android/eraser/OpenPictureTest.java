@@ -17,7 +17,7 @@ public class OpenPictureTest extends EraserTestSupport {
 		assertEquals(GREEN, activity.workBitmap.getPixel(40, 40));
 		assertEquals(1, activity.eraserUndoKeys.size());
 		assertEquals(1, activity.extractorUndoKeys.size());
-		assertTrue(ImageStore.file(activity, (String) activity.eraserUndoKeys.get(0)).exists());
-		assertTrue(ImageStore.file(activity, (String) activity.extractorUndoKeys.get(0)).exists());
+		assertTrue(ImageStore.file(activity, activity.eraserUndoKeys.get(0)).exists());
+		assertTrue(ImageStore.file(activity, activity.extractorUndoKeys.get(0)).exists());
 	}
 }
