@@ -482,7 +482,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	final void floodFillAtCursor() {
 		int lastX = (int) eraserImageView.getCursorPointXOnImage();
-		int lastY = (int) eraserImageView.getCursourPointYOnImage();
+		int lastY = (int) eraserImageView.getCursorPointYOnImage();
 
 		Rect roi = eraserImageView.getVisibleRectOnImage();
 		if (roi == null) {
@@ -1008,7 +1008,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 				eraserImageView.moveCursor(screenX, screenY);
 				double imageX = eraserImageView.getCursorPointXOnImage();
-				double imageY = eraserImageView.getCursourPointYOnImage();
+				double imageY = eraserImageView.getCursorPointYOnImage();
 
 				lastX = imageX;
 				lastY = imageY;
@@ -1024,7 +1024,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double screenY = event.getY();
 				eraserImageView.moveCursor(screenX, screenY);
 				double imageX = eraserImageView.getCursorPointXOnImage();
-				double imageY = eraserImageView.getCursourPointYOnImage();
+				double imageY = eraserImageView.getCursorPointYOnImage();
 				extractorCanvas.drawLine((float) lastX, (float) lastY, (float) imageX, (float) imageY, eraserPaint);
 
 				eraserImageView.invalidate();
@@ -1077,7 +1077,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 				eraserImageView.moveCursor(screenX, screenY);
 				double imageX = eraserImageView.getCursorPointXOnImage();
-				double imageY = eraserImageView.getCursourPointYOnImage();
+				double imageY = eraserImageView.getCursorPointYOnImage();
 
 				lastX = imageX;
 				lastY = imageY;
@@ -1095,7 +1095,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 				eraserImageView.moveCursor(screenX, screenY);
 				double imageX = eraserImageView.getCursorPointXOnImage();
-				double imageY = eraserImageView.getCursourPointYOnImage();
+				double imageY = eraserImageView.getCursorPointYOnImage();
 
 				eraserCanvas.drawLine((float) lastX, (float) lastY, (float) imageX, (float) imageY, clearPaint);
 				eraserImageView.invalidate();
@@ -1121,7 +1121,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 				eraserImageView.moveCursor(screenX, screenY);
 				double imageX = eraserImageView.getCursorPointXOnImage();
-				double imageY = eraserImageView.getCursourPointYOnImage();
+				double imageY = eraserImageView.getCursorPointYOnImage();
 
 				lastX = imageX;
 				lastY = imageY;
@@ -1158,7 +1158,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 				eraserImageView.moveCursor(screenX, screenY);
 				double imageX = eraserImageView.getCursorPointXOnImage();
-				double imageY = eraserImageView.getCursourPointYOnImage();
+				double imageY = eraserImageView.getCursorPointYOnImage();
 
 				// The rectangle bounds the segment from the previous point, plus half the brush on
 				// each side. For example, lastX 80, imageX 100 and brush 20 give left 70 and right

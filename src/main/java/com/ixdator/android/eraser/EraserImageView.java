@@ -89,7 +89,7 @@ public class EraserImageView extends ImageView {
 		return (cursorX - offsetX) / scale;
 	}
 
-	double getCursourPointYOnImage() {
+	double getCursorPointYOnImage() {
 		return (cursorY - offsetY) / scale;
 	}
 

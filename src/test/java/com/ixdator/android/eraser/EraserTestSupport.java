@@ -88,7 +88,7 @@ abstract class EraserTestSupport {
 		EraserImageView view = activity.eraserImageView;
 		view.moveCursor(0, 0);
 		double x0 = view.getCursorPointXOnImage();
-		double y0 = view.getCursourPointYOnImage();
+		double y0 = view.getCursorPointYOnImage();
 		view.moveCursor(100, 0);
 		double perPixel = (view.getCursorPointXOnImage() - x0) / 100;
 		return new PointF((float) ((x - x0) / perPixel), (float) ((y - y0) / perPixel));
