@@ -97,10 +97,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	ArrayList<String> extractorRedoKeys;
 
 	LruCache<String, Bitmap> bitmapCache;
-	SeekBar eraserSeekBar;
-	Button toolbarButton;
+	SeekBar widthSeekBar;
+	Button backButton;
 	Button confirmButton;
-	TextView sizeTitleText;
+	TextView widthTitleText;
 	double eraserWidthDip;
 	double autoThreshold;
 	int selectedEraserButtonId;
@@ -127,10 +127,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * Selects the marker sub-tool from a button id; an id matching none of the four buttons
 	 * changes nothing. Fill takes no brush size, so the size controls are turned off.
 	 */
-	private void selectTool(int event) {
+	private void selectTool(int buttonId) {
 
-		if (event == paintBlueButton.getId()) {
-			selectedExtractorButtonId = event;
+		if (buttonId == paintBlueButton.getId()) {
+			selectedExtractorButtonId = buttonId;
 			paintBlueButton.setSelected(true);
 			paintRedButton.setSelected(false);
 			clearButton.setSelected(false);
@@ -144,8 +144,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			eraserImageView.setCursorVisible(true);
 
 			setToolsEnabled(true);
-		} else if (event == paintRedButton.getId()) {
-			selectedExtractorButtonId = event;
+		} else if (buttonId == paintRedButton.getId()) {
+			selectedExtractorButtonId = buttonId;
 			paintBlueButton.setSelected(false);
 			paintRedButton.setSelected(true);
 			clearButton.setSelected(false);
@@ -159,8 +159,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			eraserImageView.setCursorVisible(false);
 
 			setToolsEnabled(true);
-		} else if (event == clearButton.getId()) {
-			selectedExtractorButtonId = event;
+		} else if (buttonId == clearButton.getId()) {
+			selectedExtractorButtonId = buttonId;
 			paintBlueButton.setSelected(false);
 			paintRedButton.setSelected(false);
 			clearButton.setSelected(true);
@@ -172,8 +172,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			eraserPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 
 			setToolsEnabled(true);
-		} else if (event == fillToolButton.getId()) {
-			selectedExtractorButtonId = event;
+		} else if (buttonId == fillToolButton.getId()) {
+			selectedExtractorButtonId = buttonId;
 			paintBlueButton.setSelected(false);
 			paintRedButton.setSelected(false);
 			clearButton.setSelected(false);
@@ -189,8 +189,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		sizeLabel.setEnabled(enabled);
 		sizeValueText.setEnabled(enabled);
 		sizeSeekBar.setEnabled(enabled);
-		sizeTitleText.setEnabled(enabled);
-		eraserSeekBar.setEnabled(enabled);
+		widthTitleText.setEnabled(enabled);
+		widthSeekBar.setEnabled(enabled);
 	}
 
 	void updateEraserHistoryButtons(boolean enabled) {
@@ -481,8 +481,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	final void floodFillAtCursor() {
-		int lastX = (int) eraserImageView.getCursorPointXOnImage();
-		int lastY = (int) eraserImageView.getCursorPointYOnImage();
+		int cursorX = (int) eraserImageView.getCursorPointXOnImage();
+		int cursorY = (int) eraserImageView.getCursorPointYOnImage();
 
 		Rect roi = eraserImageView.getVisibleRectOnImage();
 		if (roi == null) {
@@ -502,13 +502,13 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		}
 		// The cursor must sit at least one pixel inside the visible rectangle; points on its edge
 		// or outside are ignored. The int casts truncate, so 10.9 counts as 10.
-		if (lastX < roiLeft + 1 || lastY < roiTop + 1 || lastX > roiRight - 1 || lastY > roiBottom - 1) {
+		if (cursorX < roiLeft + 1 || cursorY < roiTop + 1 || cursorX > roiRight - 1 || cursorY > roiBottom - 1) {
 			return; // 範囲外
 		}
-		if (Color.alpha(workBitmap.getPixel(lastX, lastY)) == 0) {
+		if (Color.alpha(workBitmap.getPixel(cursorX, cursorY)) == 0) {
 			return; // 透明
 		}
-		new FloodFillTask(this, roiWidth, lastY, roiTop, lastX, roiLeft, roiHeight).execute();
+		new FloodFillTask(this, roiWidth, cursorY, roiTop, cursorX, roiLeft, roiHeight).execute();
 
 	}
 
@@ -669,15 +669,15 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		LifecycleHelper.onActivityCreated(this);
 		mAdBannerView = (TSBannerAdViewEx) findViewById(TSResourceUtil.getId(this, "ad_banner_id"));
 
-		toolbarButton = (Button) findViewById(R.id.btn_back);
-		eraserSeekBar = (SeekBar) findViewById(R.id.width_seekbar);
-		sizeTitleText = (TextView) findViewById(R.id.width_title);
-		Button toolbarMenuItem = (Button) findViewById(R.id.btn_menu);
+		backButton = (Button) findViewById(R.id.btn_back);
+		widthSeekBar = (SeekBar) findViewById(R.id.width_seekbar);
+		widthTitleText = (TextView) findViewById(R.id.width_title);
+		Button menuButton = (Button) findViewById(R.id.btn_menu);
 		confirmButton = (Button) findViewById(R.id.btn_search);
 
-		toolbarButton.setOnClickListener(new UndoButtonListener(this));
-		toolbarButton.setClickable(false);
-		toolbarMenuItem.setOnClickListener(new ToolbarButtonListener(this));
+		backButton.setOnClickListener(new UndoButtonListener(this));
+		backButton.setClickable(false);
+		menuButton.setOnClickListener(new ToolbarButtonListener(this));
 		confirmButton.setOnClickListener(new ExtractorButtonListener(this));
 		confirmButton.setClickable(false);
 
@@ -789,10 +789,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		dirtyRect = new Rect();
 
 		// Seek Bar Settings
-		eraserSeekBar.setMax(90);
-		eraserSeekBar.setProgress(90);
-		eraserImageView.setCursorOffsetDip(eraserSeekBar.getProgress());
-		eraserSeekBar.setOnSeekBarChangeListener(new EraserWidthSeekListener(this));
+		widthSeekBar.setMax(90);
+		widthSeekBar.setProgress(90);
+		eraserImageView.setCursorOffsetDip(widthSeekBar.getProgress());
+		widthSeekBar.setOnSeekBarChangeListener(new EraserWidthSeekListener(this));
 
 		// Progress 0 to 50 is shared by marker size, manual size, repair size and the auto
 		// threshold. Each mode writes its own value into the bar when selected.

@@ -63,7 +63,7 @@ final class InitialLoadTask extends AsyncTask<Void, Void, Bitmap[]> {
 			activity.updateExtractorHistoryButtons(true);
 		}
 		activity.selectToolButton(activity.selectedEraserButtonId, activity.selectedExtractorButtonId);
-		activity.toolbarButton.setClickable(true);
+		activity.backButton.setClickable(true);
 		activity.confirmButton.setClickable(true);
 	}
 }
